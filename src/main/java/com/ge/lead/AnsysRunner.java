@@ -1,0 +1,111 @@
+package com.ge.lead;
+
+import java.io.File;
+import java.io.IOException;
+
+import mit.cadlab.dome3.plugin.javajar.JarModelPluginInterface;
+
+public class AnsysRunner implements JarModelPluginInterface
+{
+	protected boolean debugOn = true;	//If debugOn == true then messages will be written to stdout.
+	protected boolean isLoaded = false;
+	
+	
+	//
+	//  Primary inputs
+	//  These are the input variables that users normally set.
+	String inWorkingDir = "/home/jdoe/ansys_test/sys";
+	String version = "12.0";
+	String input_file = "";
+	int numProcessors = 1;
+	
+	//
+	// Primary outputs
+	// These are the output variables that users normally get.
+	//
+	int outExitCode = 0;
+
+	
+	
+	
+	
+	public AnsysRunner()
+	{
+		/*************************************************************************
+		   *
+		   * DO NOT DELETE OR MODIFY THE FOLLOWING LINE.
+		   * It enables DOME to properly load and execute model at run time.
+		   *
+		   ************************************************************************/
+
+		isLoaded = true;
+		
+	}
+	
+	public void execute()
+	{
+	/*************************************************************************
+	   *
+	   * DO NOT DELETE OR CHANGE THE METHOD NAME.
+	   * This method is called by DOME to execute model.
+	   *
+	   ************************************************************************/
+		
+		try {
+			Process pr = AnsysSetup();
+			
+			outExitCode = AnsysRun(pr);
+			
+			AnsysTearDown();
+			
+		} catch (Exception exc) {
+			exc.printStackTrace();
+		}
+		
+	}
+	
+	private Process AnsysSetup() throws IOException {
+		DebugOut("In TacomaSetup");
+		
+		ProcessBuilder rt = new ProcessBuilder(version);
+		rt.directory(new File(inWorkingDir));
+		
+		final String slash = System.getProperty("file.separator");
+		
+		return rt.start();
+	}
+	
+	
+	private int AnsysRun(Process pr) {
+		int ret = 0;
+		
+		
+		
+		return ret;
+		
+	}
+	
+	
+	private void AnsysTearDown() {
+		
+		
+	}
+	
+	
+	 private void DebugOut(String msg)
+	   {
+		 if (debugOn)
+		 {
+			 String outStr = String.format("TacomaRun: %s",msg);
+			 System.out.println(outStr);
+		 }
+	   }
+
+	public boolean isLoaded() {
+		return isLoaded;
+	}
+
+
+	
+	
+}
