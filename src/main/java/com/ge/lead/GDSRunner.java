@@ -30,8 +30,8 @@ public class GDSRunner implements JarModelPluginInterface
 	public String inWorkingDir = null;
 	public String inRemoteDisplay = null;
 	public String inGDSName = "";
-	public String inStdOut = null;
-	public String inStdErr = null;
+	public String inStdOut = "";
+	public String inStdErr = "";
 	public int inExitCode = 0;
 	
 	//
@@ -76,6 +76,9 @@ public class GDSRunner implements JarModelPluginInterface
 			if (inExitCode == 0) {	//make sure we don't try and run if someone else already FAILED!
 				Process pr = GDSRunnerSetup();
 				outExitCode = GDSRunnerRun(pr);
+				if (inDataFile != null) {
+					ZipDataPackage();
+				}
 			} else {
 				outExitCode = inExitCode;
 				outStdErr = inStdErr;
@@ -101,6 +104,7 @@ public class GDSRunner implements JarModelPluginInterface
 		if (!CreateWorkingDir()) {
 			throw new ApplicationException("Unable to create working directory" + inWorkingDir, null);
 		}
+		ExtractDataPackage();
 		
 		
 		
