@@ -14,16 +14,16 @@ public class AnsysRunner implements JarModelPluginInterface
 	//
 	//  Primary inputs
 	//  These are the input variables that users normally set.
-	String inWorkingDir = "/home/jdoe/ansys_test/sys";
-	String version = "12.0";
-	String input_file = "";
-	int numProcessors = 1;
+	public String inWorkingDir = "/home/jdoe/ansys_test/sys";
+	public String version = "12.0";
+	public String input_file = "";
+	public int numProcessors = 1;
 	
 	//
 	// Primary outputs
 	// These are the output variables that users normally get.
 	//
-	int outExitCode = 0;
+	public int outExitCode = 0;
 
 	
 	
@@ -67,7 +67,7 @@ public class AnsysRunner implements JarModelPluginInterface
 	private Process AnsysSetup() throws IOException {
 		DebugOut("In TacomaSetup");
 		
-		ProcessBuilder rt = new ProcessBuilder(version);
+		ProcessBuilder rt = new ProcessBuilder(version, "-b", "-np", String.valueOf(numProcessors), "-i", input_file);
 		rt.directory(new File(inWorkingDir));
 		
 		final String slash = System.getProperty("file.separator");
@@ -76,11 +76,16 @@ public class AnsysRunner implements JarModelPluginInterface
 	}
 	
 	
-	private int AnsysRun(Process pr) {
+	private int AnsysRun(Process pr) throws InterruptedException, IOException {
 		int ret = 0;
-		
-		
-		
+		pr.getOutputStream().close();
+		StreamGobbler errorGobbler = new StreamGobbler(pr.getErrorStream(), "Err:");
+		StreamGobbler outputGobbler = new StreamGobbler(pr.getInputStream(), "Out:");
+		errorGobbler.start();
+		outputGobbler.start();
+		ret = pr.waitFor();
+		errorGobbler.join();
+		outputGobbler.join();
 		return ret;
 		
 	}
