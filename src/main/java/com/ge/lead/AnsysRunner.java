@@ -60,6 +60,7 @@ public class AnsysRunner implements JarModelPluginInterface
 			
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			outExitCode = -99;
 		}
 		
 	}

@@ -87,6 +87,7 @@ public class GDSRunner implements JarModelPluginInterface
 		} catch (Exception exc) {
 			DebugOut(exc.toString());
 			outStdErr = inStdErr + exc.toString();
+			outExitCode = -99;
 		} finally {
 			try {
 				GDSRunnerTearDown();

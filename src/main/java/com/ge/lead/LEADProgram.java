@@ -74,6 +74,7 @@ public class LEADProgram implements JarModelPluginInterface
             LEADToolTearDown();
         } catch (Exception exc) {
             exc.printStackTrace();
+            outExitCode = -99;
         }
 
 

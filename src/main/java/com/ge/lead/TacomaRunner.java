@@ -94,6 +94,7 @@ public class TacomaRunner implements JarModelPluginInterface
 
 		} catch (Exception exc) {
 			exc.printStackTrace();
+			outExitCode = -99;
 		}
 		
 	}

@@ -16,13 +16,16 @@ import java.util.zip.ZipOutputStream;
 
 public class ZipUtil
 {
-	//Puts every entry of the archive back under dir, making the folders
+	//Puts every entry of the archive back under dir, making the folders; an entry that would land outside dir is refused
 	public static void unzip(File archive, File dir) throws IOException
 	{
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(archive))) {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
+				if (!target.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+					throw new IOException("Archive entry outside " + dir + ": " + entry.getName());
+				}
 				if (entry.isDirectory()) {
 					target.mkdirs();
 				} else {

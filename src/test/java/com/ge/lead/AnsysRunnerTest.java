@@ -31,4 +31,15 @@ public class AnsysRunnerTest
 		assertEquals("-b -np 2 -i model.inp", Files.readString(new File(dir, "args.txt").toPath()).trim());
 		assertEquals(6, ansys.outExitCode);
 	}
+
+	@Test
+	public void missingWorkingDirIsReportedAsFailure()
+	{
+		AnsysRunner ansys = new AnsysRunner();
+		ansys.version = "sh";
+		ansys.inWorkingDir = new File(tmp.getRoot(), "missing").getPath();
+		ansys.execute();
+
+		assertEquals(-99, ansys.outExitCode);
+	}
 }

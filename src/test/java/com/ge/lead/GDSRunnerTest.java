@@ -100,6 +100,7 @@ public class GDSRunnerTest
 		gds.inWorkingDir = new File(tmp.newFile("plain"), "work").getPath();
 		gds.execute();
 
+		assertEquals(-99, gds.outExitCode);
 		assertNull(gds.outStdOut);
 		assertNotNull(gds.outStdErr);
 		assertTrue(gds.outStdErr, gds.outStdErr.contains("ApplicationException"));

@@ -37,4 +37,15 @@ public class LEADProgramTest
 		assertEquals("gds1", lead.outGDSName);
 		assertTrue(lead.outCheckinResults);
 	}
+
+	@Test
+	public void missingWorkingDirIsReportedAsFailure()
+	{
+		LEADProgram lead = new LEADProgram();
+		lead.inLEADTool = "sh";
+		lead.inWorkingDir = new File(tmp.getRoot(), "missing").getPath();
+		lead.execute();
+
+		assertEquals(-99, lead.outExitCode);
+	}
 }

@@ -59,4 +59,13 @@ public class TacomaRunnerTest
 		assertTrue(listFile().contains("cut_le    = \"le.cut\""));
 		assertTrue(listFile().contains("summ_out   = \"g1.sum\""));
 	}
+
+	@Test
+	public void missingWorkDirIsReportedAsFailure()
+	{
+		tacoma.inWorkDir = new File(tmp.getRoot(), "missing").getPath();
+		tacoma.execute();
+
+		assertEquals(-99, tacoma.outExitCode);
+	}
 }
