@@ -19,11 +19,12 @@ public class ZipUtil
 	//Puts every entry of the archive back under dir, making the folders; an entry that would land outside dir is refused
 	public static void unzip(File archive, File dir) throws IOException
 	{
+		final Path root = dir.getCanonicalFile().toPath();
 		try (ZipInputStream zis = new ZipInputStream(new FileInputStream(archive))) {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File target = new File(dir, entry.getName());
-				if (!target.getCanonicalFile().toPath().startsWith(dir.getCanonicalFile().toPath())) {
+				if (!target.getCanonicalFile().toPath().startsWith(root)) {
 					throw new IOException("Archive entry outside " + dir + ": " + entry.getName());
 				}
 				if (entry.isDirectory()) {
