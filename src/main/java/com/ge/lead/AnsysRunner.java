@@ -71,8 +71,6 @@ public class AnsysRunner implements JarModelPluginInterface
 		ProcessBuilder rt = new ProcessBuilder(version, "-b", "-np", String.valueOf(numProcessors), "-i", input_file);
 		rt.directory(new File(inWorkingDir));
 		
-		final String slash = System.getProperty("file.separator");
-		
 		return rt.start();
 	}
 	

@@ -137,7 +137,7 @@ public class GDSRunner implements JarModelPluginInterface
 	private void ExtractDataPackage() throws IOException {
 		if (inDataFile != null) {
 			String ostr = inDataFile.getFilePath();
-			DebugOut(ostr.toString());
+			DebugOut(ostr);
 			
 			ZipUtil.unzip(new File(ostr), new File(inWorkingDir));
 		}
